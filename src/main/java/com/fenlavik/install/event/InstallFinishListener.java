@@ -34,7 +34,7 @@ public class InstallFinishListener {
         LOGGER.info("******************安装完成,开始启动项目******************");
         try{
             //标记安装日志跟踪结束
-            LogTailThread.FINISH_FLAG = Boolean.TRUE;
+            LogTailThread.FINISH_FLAG = Boolean.FALSE;
 
             Map<String, Object> result = Maps.newHashMap();
             result.put("code", GlobalErrorCodeConstants.SUCCESS.getCode());

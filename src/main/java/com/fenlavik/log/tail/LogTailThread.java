@@ -2,7 +2,7 @@ package com.fenlavik.log.tail;
 
 import com.fenlavik.install.status.InstallStatus;
 import com.fenlavik.install.util.LogFileUtils;
-import com.fenlavik.boot.install.core.websocket.WebSocketBroadcaster;
+import com.fenlavik.install.websocket.WebSocketBroadcaster;
 import com.fenlavik.framework.common.exception.enums.GlobalErrorCodeConstants;
 import com.fenlavik.framework.common.utils.JsonUtils;
 import com.fenlavik.framework.common.utils.ObjectUtils;

@@ -9,8 +9,11 @@ public class UploadRequestContext implements RequestContext {
 
     private InputStream body;
 
-    public UploadRequestContext(InputStream inputStream){
+    private String contentType;
+
+    public UploadRequestContext(InputStream inputStream, String contentType){
         body = inputStream;
+        this.contentType = contentType;
     }
 
     @Override
@@ -20,7 +23,7 @@ public class UploadRequestContext implements RequestContext {
 
     @Override
     public String getContentType() {
-        return "multipart/form-data";
+        return contentType;
     }
 
     /**
