@@ -23,6 +23,6 @@ public class MimeTypes {
             .build();
 
     public static String getMapping(String suffix) {
-        return suffix == null ? "application/octet-stream" : MAPPING.getOrDefault(suffix, "application/octet-stream");
+        return MAPPING.getOrDefault(suffix, "application/octet-stream");
     }
 }
