@@ -61,7 +61,7 @@ public class InstallFinishListener {
                         e.printStackTrace();
                     }
                     //取消定时任务
-                    cancel();
+                    timer.cancel();
                 }
             }, 20000L);
         }catch (Exception e){

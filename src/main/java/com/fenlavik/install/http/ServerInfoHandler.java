@@ -37,6 +37,7 @@ public class ServerInfoHandler implements HttpHandler {
             String userAgent = httpExchange.getRequestHeaders().getFirst("User-Agent");
             System.out.println("User-Agent: " + userAgent);
         }catch (Exception e){
+            result.put("code", GlobalErrorCodeConstants.INTERNAL_SERVER_ERROR.getCode());
             result.put("msg", ToolUtils.concat(true, "获取环境异常：", e.getMessage()));
             e.printStackTrace();
         }

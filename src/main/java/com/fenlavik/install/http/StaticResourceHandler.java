@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.Arrays;
 
 /**
  * @FileName: StaticResourceHandler
@@ -35,8 +36,9 @@ public class StaticResourceHandler implements HttpHandler {
         headers.set("Access-Control-Allow-Origin", "*");
         headers.set("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,OPTIONS");
         headers.set("Access-Control-Allow-Headers", "Origin,X-Requested-With,Content-Type,Accept");
-        //读取静态资源
-        InputStream in = this.getClass().getClassLoader().getResourceAsStream(path.substring(1));
+        //读取静态资源，只读static目录下的文件
+        boolean inStatic = path.startsWith("/static/") && !Arrays.asList(path.split("[/\\\\]")).contains("..");
+        InputStream in = inStatic ? this.getClass().getClassLoader().getResourceAsStream(path.substring(1)) : null;
         OutputStream out = httpExchange.getResponseBody();
         try{
             httpExchange.sendResponseHeaders(200, ObjectUtils.isNotEmptyAndNull(in) ? in.available(): 0L);

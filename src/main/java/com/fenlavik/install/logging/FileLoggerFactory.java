@@ -4,11 +4,10 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
-import ch.qos.logback.classic.filter.LevelFilter;
+import ch.qos.logback.classic.filter.ThresholdFilter;
 import ch.qos.logback.core.FileAppender;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeAndTimeBasedRollingPolicy;
-import ch.qos.logback.core.spi.FilterReply;
 import ch.qos.logback.core.util.FileSize;
 import ch.qos.logback.core.util.OptionHelper;
 
@@ -56,6 +55,9 @@ public class FileLoggerFactory {
      */
     private static Logger createLogger(String name) {
         RollingFileAppender appender = new RollingAppenderFactory().createRollingFileAppender(name, Level.INFO);
+        if (!appender.isStarted()) {
+            throw new IllegalStateException("日志文件创建失败：" + name);
+        }
         LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
         Logger logger = context.getLogger(name);
         logger.setAdditive(false);
@@ -126,11 +128,9 @@ public class FileLoggerFactory {
         /**
          * 配置日志级别拦截
          */
-        private LevelFilter createLevelFilter(Level level) {
-            LevelFilter levelFilter = new LevelFilter();
-            levelFilter.setLevel(level);
-            levelFilter.setOnMatch(FilterReply.ACCEPT);
-            levelFilter.setOnMismatch(FilterReply.DENY);
+        private ThresholdFilter createLevelFilter(Level level) {
+            ThresholdFilter levelFilter = new ThresholdFilter();
+            levelFilter.setLevel(level.levelStr);
             levelFilter.start();
             return levelFilter;
         }

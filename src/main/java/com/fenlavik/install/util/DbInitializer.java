@@ -66,8 +66,9 @@ public class DbInitializer {
     }
 
     public static void runSqlScript(String url, String userName, String password, String sqlFile) throws Exception {
-        BufferedReader reader = FileUtils.getReader(sqlFile, CharsetUtil.CHARSET_UTF_8);
-        runSqlScript(url, userName, password, reader);
+        try (BufferedReader reader = FileUtils.getReader(sqlFile, CharsetUtil.CHARSET_UTF_8)) {
+            runSqlScript(url, userName, password, reader);
+        }
     }
 
     public static void runSqlScript(String url, String userName, String password, BufferedReader sqlReader) throws SQLException {
@@ -98,7 +99,7 @@ public class DbInitializer {
             runner.setStopOnError(false);
             runner.runScript(sqlReader);
         } catch (Exception e1) {
-            e1.printStackTrace();
+            throw new SQLException(e1);
         } finally {
             try {
                 // Connection is closed before the writers; logWriter is closed after os, even if

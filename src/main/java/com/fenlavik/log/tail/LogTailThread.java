@@ -4,6 +4,7 @@ import com.fenlavik.install.status.InstallStatus;
 import com.fenlavik.install.util.LogFileUtils;
 import com.fenlavik.install.websocket.WebSocketBroadcaster;
 import com.fenlavik.framework.common.exception.enums.GlobalErrorCodeConstants;
+import com.fenlavik.framework.common.utils.IoUtils;
 import com.fenlavik.framework.common.utils.JsonUtils;
 import com.fenlavik.framework.common.utils.ObjectUtils;
 import com.fenlavik.framework.common.utils.ToolUtils;
@@ -33,7 +34,7 @@ public class LogTailThread extends Thread {
     private final static Integer ZERO = 0;
 
 
-    public static boolean FINISH_FLAG = true;
+    public static volatile boolean FINISH_FLAG = true;
 
     /**
      * Static, so a later thread resumes from where the previous one stopped instead of resending
@@ -96,6 +97,8 @@ public class LogTailThread extends Thread {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            IoUtils.close(this.logFile);
         }
     }
 }

@@ -83,6 +83,7 @@ class InstallServerTest {
         assertTrue(css.headers().firstValue("Content-Type").orElseThrow().startsWith("text/css"));
         assertEquals("*", css.headers().firstValue("Access-Control-Allow-Origin").orElseThrow());
         assertTrue(css.body().contains("body"));
+        assertEquals("", send("/static/%2e%2e/sql/install.sql", null, null).body());
 
         Map<?, ?> env = json("/env", null, null);
         assertEquals(0, env.get("code"));
