@@ -65,16 +65,16 @@ public class LogTailThread extends Thread {
                 this.logFile.seek(pointer);
                 // 这个地方存在一个问题，那就是当开始读取的时候，有可能读到一半，指针没有指向到结束的地方，就是没有读到一个完整的行。
 
-                String linee = null;
+                String line = null;
                 List<String> logs = new ArrayList<>();
-                while ((linee = this.logFile.readLine()) != null) {
+                while ((line = this.logFile.readLine()) != null) {
                     // 这里直接读取是存在乱码的，因为原始文件读的编码是ISO-8859-1，乱码的地方需要指定如下运行进行操作。
-                    if(!ObjectUtils.isEmptyAndNull(linee) && !ToolUtils.isEmpty(linee) && ObjectUtils.isNotEmptyAndNull(linee)){
+                    if(!ObjectUtils.isEmptyAndNull(line) && !ToolUtils.isEmpty(line) && ObjectUtils.isNotEmptyAndNull(line)){
                         // RandomAccessFile.readLine turns each byte into one char, so encoding
                         // back as ISO-8859-1 restores the raw bytes and decoding them as UTF-8
                         // gives the text runSqlScript wrote.
-                        logger.info("{}",new String(linee.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                        logs.add(new String(linee.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                        logger.info("{}",new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                        logs.add(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                     }
 
                 }
