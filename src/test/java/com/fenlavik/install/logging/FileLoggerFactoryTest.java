@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 class FileLoggerFactoryTest {
 
     @Test
-    void namedLoggerWritesOnlyInfoLinesToItsOwnFile() throws Exception {
+    void namedLoggerWritesInfoButNotDebugToItsOwnFile() throws Exception {
         String stamp = String.valueOf(System.nanoTime());
         Logger logger = FileLoggerFactory.getLogger("Demo");
         logger.info("info {}", stamp);
